@@ -353,7 +353,7 @@ public class CameraActivity extends WearableActivity{
                     // nextLine returns the remainder including its leading space. So
                     // "resolutionChanged 1920 x 1080" shows "1920 x 1080" with the separating
                     // space kept.
-                    mOSDResText.setText(s.next() + s.nextLine());
+                    mOSDResText.setText(s.next() + (s.hasNextLine() ? s.nextLine() : ""));
                 }
                 else if (s.hasNext()){
                     mOSDResText.setText(s.next());

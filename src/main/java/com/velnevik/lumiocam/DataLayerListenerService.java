@@ -2,17 +2,17 @@ package com.velnevik.lumiocam;
 
 import android.content.Intent;
 
-import com.google.android.gms.wearable.j;
-import com.google.android.gms.wearable.n;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
 
-public class DataLayerListenerService extends n {
+public class DataLayerListenerService extends WearableListenerService {
 
     @Override
-    public void a(j messageEvent) {
+    public void onMessageReceived(MessageEvent messageEvent) {
         // Any other string is ignored.
-        if(messageEvent.a().equals("start")) {
-            Intent start = new Intent(this, LumioCam.class);
-            // REORDER_TO_FRONT brings a running LumioCam instance forward instead of adding a
+        if(messageEvent.getPath().equals("start")) {
+            Intent start = new Intent(this, CameraActivity.class);
+            // REORDER_TO_FRONT brings a running CameraActivity instance forward instead of adding a
             // second one.
             start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(start);
