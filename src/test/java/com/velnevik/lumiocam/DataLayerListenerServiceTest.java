@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.PairedPhone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,27 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerListenerServiceTest {
 
-    private static MessageEvent message(final String path) {
-        return new MessageEvent() {
-            @Override
-            public String getPath() {
-                return path;
-            }
-
-            @Override
-            public byte[] getData() {
-                return null;
-            }
-        };
-    }
-
     @Test
     public void startOpensTheViewfinderAndOtherPathsAreIgnored() {
         DataLayerListenerService service = Robolectric.buildService(DataLayerListenerService.class).create().get();
-        service.onMessageReceived(message("stop"));
+        service.onMessageReceived(PairedPhone.message("stop", null));
         assertNull(shadowOf(service).getNextStartedActivity());
 
-        service.onMessageReceived(message("start"));
+        service.onMessageReceived(PairedPhone.message("start", null));
         Intent started = shadowOf(service).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;

@@ -34,24 +34,10 @@ final class DataLayer implements MessageApi, NodeApi {
         });
     }
 
-    static MessageEvent event(final String path, final byte[] data) {
-        return new MessageEvent() {
-            @Override
-            public String getPath() {
-                return path;
-            }
-
-            @Override
-            public byte[] getData() {
-                return data;
-            }
-        };
-    }
-
     @Override
     public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
         if (phone != null && phone.getId().equals(nodeId)) {
-            phone.received().add(event(path, data));
+            phone.received().add(PairedPhone.message(path, data));
         }
         return new PendingResult<SendMessageResult>(new SendMessageResult() {
         });

@@ -29,9 +29,24 @@ public final class PairedPhone implements Node {
         DataLayer.reset(null);
     }
 
+    /** A message as the data layer hands it on, for a host that delivers one itself. */
+    public static MessageEvent message(final String path, final byte[] data) {
+        return new MessageEvent() {
+            @Override
+            public String getPath() {
+                return path;
+            }
+
+            @Override
+            public byte[] getData() {
+                return data;
+            }
+        };
+    }
+
     /** Sends a message from the phone to the watch's listeners, on the main looper. */
     public void send(String path, byte[] data) {
-        DataLayer.deliver(DataLayer.event(path, data));
+        DataLayer.deliver(message(path, data));
     }
 
     /** The messages that the watch sent to this phone, oldest first. */
