@@ -107,6 +107,10 @@ public class CameraActivityTest {
         return out.toByteArray();
     }
 
+    /** The preview and the controls that the first frame reveals. */
+    private static final int[] CONTROLS = {R.id.preview_view, R.id.button_photo, R.id.button_video,
+            R.id.osd_drive_icon, R.id.osd_flash_icon, R.id.osd_res_text};
+
     private static final List<String> SETTINGS_REQUESTS = Arrays.asList(
             "getBackground", "getWearDriveMode", "getFlashMode", "getResolution", "getRecordingStatus");
 
@@ -171,8 +175,7 @@ public class CameraActivityTest {
         }
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) watch.findViewById(R.id.preview_view)).getDrawable();
         assertEquals(480, shown.getBitmap().getHeight());
-        for (int id : new int[] {R.id.preview_view, R.id.button_photo, R.id.button_video,
-                R.id.osd_drive_icon, R.id.osd_flash_icon, R.id.osd_res_text}) {
+        for (int id : CONTROLS) {
             assertEquals(View.VISIBLE, visibility(id));
         }
         // settings asked once, at the first frame; only the 1st and 9th frames acknowledged
@@ -260,8 +263,7 @@ public class CameraActivityTest {
         send("show 1", jpeg(64, 48));
         send("manualModeDetected");
         assertEquals(View.VISIBLE, visibility(R.id.osd_warning_text));
-        for (int id : new int[] {R.id.preview_view, R.id.button_photo, R.id.button_video,
-                R.id.osd_drive_icon, R.id.osd_flash_icon, R.id.osd_res_text}) {
+        for (int id : CONTROLS) {
             assertEquals(View.INVISIBLE, visibility(id));
         }
         send("recordStarted");
