@@ -117,11 +117,11 @@ public class CameraActivity extends WearableActivity{
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (isOnClickVideo == true) {
-                        // The 20 is treated as pixels and scaled down by density, so at 320 dpi it
-                        // yields 10. That result is compared with raw pixel offsets from the
+                        // The 20 is treated as dp and scaled up by density, so at 320 dpi it
+                        // yields 40. That result is compared with raw pixel offsets from the
                         // touch-down point. Moving further cancels the press without sending
                         // anything to the phone.
-                        if (Math.abs(mDownXVideo - m.getX()) > convertPixelsToDp(20) || Math.abs(mDownYVideo - m.getY()) > convertPixelsToDp(20)) {
+                        if (Math.abs(mDownXVideo - m.getX()) > convertDpToPixel(20) || Math.abs(mDownYVideo - m.getY()) > convertDpToPixel(20)) {
                             mButtonVideo.setImageResource(R.mipmap.button_rec);
                             isOnClickVideo = false;
                         }
@@ -162,7 +162,7 @@ public class CameraActivity extends WearableActivity{
                         // This uses the same threshold as the video button. Moving away here also
                         // tells the phone the press was abandoned, which pairs with the DOWN
                         // message sent on touch-down.
-                        if (Math.abs(mDownXPhoto - m.getX()) > convertPixelsToDp(20) || Math.abs(mDownYPhoto - m.getY()) > convertPixelsToDp(20)) {
+                        if (Math.abs(mDownXPhoto - m.getX()) > convertDpToPixel(20) || Math.abs(mDownYPhoto - m.getY()) > convertDpToPixel(20)) {
                             mButtonPhoto.setImageResource(R.mipmap.button_photo);
                             sendToPhone("pressPhotoButtonEXIT", null, null);
                             isOnClickPhoto = false;
@@ -181,6 +181,7 @@ public class CameraActivity extends WearableActivity{
      * the margin.
      */
     private int lastBitmapHeight = 0;
+    private int lastBitmapWidth = 0;
 
     private MessageApi.MessageListener mMessageListener = new MessageApi.MessageListener() {
         @Override
@@ -224,6 +225,7 @@ public class CameraActivity extends WearableActivity{
                 // below.
                 Bitmap bmpSmall = BitmapFactory.decodeByteArray(data, 0, data.length);
                 setBitmap(bmpSmall);
+                lastBitmapWidth = bmpSmall.getWidth();
 
                 // compute layout margin for resolution text depending on bitmap height when resolution change
                 if (lastBitmapHeight != bmpSmall.getHeight()) {
@@ -409,9 +411,9 @@ public class CameraActivity extends WearableActivity{
                 BoxInsetLayout.LayoutParams ShutterLayoutParams = new BoxInsetLayout.LayoutParams(BoxInsetLayout.LayoutParams.WRAP_CONTENT,BoxInsetLayout.LayoutParams.WRAP_CONTENT);
                 ShutterLayoutParams.gravity = Gravity.CENTER;
                 ShutterLayoutParams.width = mPreviewView.getWidth();
-                // The height is the pixel height of the last frame received, and it is 0 until a
-                // frame has arrived.
-                ShutterLayoutParams.height = lastBitmapHeight;
+                // The height is that of the last frame received, scaled to the preview's width as
+                // it is shown, and it is 0 until a frame has arrived.
+                ShutterLayoutParams.height = (int)(lastBitmapHeight * ((float)mPreviewView.getWidth() / lastBitmapWidth));
                 mCameraShutter.setLayoutParams(ShutterLayoutParams);
 
                 // The fade-in takes 40 ms, and then the first set's listener starts the 40 ms
@@ -744,6 +746,7 @@ public class CameraActivity extends WearableActivity{
         }
         // Unregistering stops callbacks into views that are being destroyed.
         Wearable.MessageApi.removeListener(mGoogleApiClient, mMessageListener);
+        mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 

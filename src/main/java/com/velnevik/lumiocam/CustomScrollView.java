@@ -32,7 +32,7 @@ public class CustomScrollView extends ScrollView {
         if(flingListener != null) {
             flingListener.onFling();
             // Polling starts only while a listener is set.
-            post(scrollChecker);
+            postDelayed(scrollChecker, 100);
         }
     }
 

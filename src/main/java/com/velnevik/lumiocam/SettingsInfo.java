@@ -31,12 +31,11 @@ public class SettingsInfo extends RelativeLayout {
 
     /* CONSTRUCTORS */
     public SettingsInfo(Context context) {
-        super(context);
-        this.inflateLayout();
+        this(context, null);
     }
 
     /**
-     * Only this constructor looks up the child views that setRow() and setValue() rely on.
+     * This constructor looks up the child views that setRow() and setValue() rely on.
      */
     public SettingsInfo(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -39,8 +39,7 @@ public class SettingsRow extends RelativeLayout implements View.OnClickListener 
     private final int defaultHeight = 150;
 
     public SettingsRow(Context context) {
-        super(context);
-        initView();
+        this(context, null);
     }
 
     /**
@@ -68,6 +67,11 @@ public class SettingsRow extends RelativeLayout implements View.OnClickListener 
         iconView = (ImageView)findViewById(R.id.settingsRowIcon);
         leftButton = (ImageButton)findViewById(R.id.settingsRowButtonLeft);
         rightButton = (ImageButton)findViewById(R.id.settingsRowButtonRight);
+
+        titleText.setText(title);
+        valueText.setText(value);
+        titleText.setTextColor(textColor);
+        valueText.setTextColor(textColor);
 
         leftButton.setSoundEffectsEnabled(false);
         rightButton.setSoundEffectsEnabled(false);

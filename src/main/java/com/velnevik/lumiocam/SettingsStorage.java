@@ -34,8 +34,7 @@ public class SettingsStorage extends RelativeLayout  implements View.OnClickList
     private final int defaultHeight = 150;
 
     public SettingsStorage(Context context) {
-        super(context);
-        initView();
+        this(context, null);
     }
 
     public SettingsStorage(Context context, AttributeSet attrs) {

@@ -284,7 +284,9 @@ public class CameraActivityTest {
         launch();
         touch(R.id.button_photo, MotionEvent.ACTION_DOWN, 10);
         assertEquals(R.mipmap.button_photo_pressed, icon(R.id.button_photo));
-        touch(R.id.button_photo, MotionEvent.ACTION_UP, 10);
+        // a drift of 25 px stays within 20 dp (40 px at xhdpi)
+        touch(R.id.button_photo, MotionEvent.ACTION_MOVE, 35);
+        touch(R.id.button_photo, MotionEvent.ACTION_UP, 35);
         assertEquals(R.mipmap.button_photo, icon(R.id.button_photo));
         assertEquals(Arrays.asList("pressPhotoButtonDOWN", "pressPhotoButtonUP"), sent());
 
@@ -300,8 +302,8 @@ public class CameraActivityTest {
         launch();
         touch(R.id.button_video, MotionEvent.ACTION_DOWN, 10);
         assertEquals(R.mipmap.button_rec_pressed, icon(R.id.button_video));
-        touch(R.id.button_video, MotionEvent.ACTION_MOVE, 15);
-        touch(R.id.button_video, MotionEvent.ACTION_UP, 15);
+        touch(R.id.button_video, MotionEvent.ACTION_MOVE, 35);
+        touch(R.id.button_video, MotionEvent.ACTION_UP, 35);
         assertEquals(R.mipmap.button_rec, icon(R.id.button_video));
         assertEquals(Collections.singletonList("pressVideoButtonUP"), sent());
 
@@ -321,7 +323,7 @@ public class CameraActivityTest {
         send("photoCaptured");
         View shutter = watch.findViewById(R.id.cameraShutter);
         assertEquals(View.VISIBLE, shutter.getVisibility());
-        assertEquals(480, shutter.getLayoutParams().height);
+        assertEquals(300, shutter.getLayoutParams().height);
         frames(70);
         assertEquals(1f, shutter.getAlpha(), 0f);
         frames(70);

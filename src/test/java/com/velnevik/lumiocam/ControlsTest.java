@@ -131,8 +131,9 @@ public class ControlsTest {
     public void customScrollViewCapsFlingSpeedAndReportsItsCourse() {
         int[] speeds = {-5000, -3200};
         int[] ends = new int[2];
+        CustomScrollView scrollView = null;
         for (int i = 0; i < 2; i++) {
-            CustomScrollView scrollView = scrollView(picker(40, false));
+            scrollView = scrollView(picker(40, false));
             scrollView.setOnFlingListener(new CustomScrollView.FlingListener() {
                 @Override
                 public void onFling() {
@@ -158,6 +159,15 @@ public class ControlsTest {
         assertEquals(ends[1], ends[0]);
         assertEquals("fling", heard.get(0));
         assertTrue(heard.contains("scrolling"));
+        assertEquals("stopped", heard.get(heard.size() - 1));
+
+        // a second fling from where the first stopped is not reported stopped at once
+        heard.clear();
+        scrollView.fling(3000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("fling"), heard);
+        settle();
+        assertEquals(Arrays.asList("fling", "scrolling"), heard.subList(0, 2));
         assertEquals("stopped", heard.get(heard.size() - 1));
     }
 
@@ -192,7 +202,7 @@ public class ControlsTest {
         View layout = row.findViewById(R.id.settingsRow);
         assertEquals(1170, layout.getLayoutParams().width);
         assertEquals(110, layout.getLayoutParams().height);
-        assertEquals(Color.parseColor("#303840"), background(layout));
+        assertEquals(Color.parseColor("#D5DCE3"), background(layout));
         assertEquals("ISO", text(row, R.id.settingsRowTitle));
 
         row.setValue("100", 0);
@@ -216,6 +226,15 @@ public class ControlsTest {
         row.findViewById(R.id.settingsRowButtonLeft).performClick();
         row.findViewById(R.id.settingsRowButtonRight).performClick();
         assertEquals(Arrays.asList("left", "right"), listener.clicks);
+
+        // a row made in code works the same
+        SettingsRow made = new SettingsRow(activity);
+        made.applyLayout(0.5f, 0f, true, "WB", R.mipmap.osd_big_drive_single);
+        made.setValue("Auto", 0);
+        assertEquals("Auto", text(made, R.id.settingsRowValueText));
+        made.setSettingsRowListener(listener);
+        made.findViewById(R.id.settingsRowButtonLeft).performClick();
+        assertEquals(Arrays.asList("left", "right", "left"), listener.clicks);
     }
 
     @Test
@@ -225,7 +244,7 @@ public class ControlsTest {
         View layout = row.findViewById(R.id.settingsStorage);
         assertEquals(1170, layout.getLayoutParams().width);
         assertEquals(110, layout.getLayoutParams().height);
-        assertEquals(Color.parseColor("#3C5A78"), background(layout));
+        assertEquals(Color.parseColor("#F2CF8A"), background(layout));
 
         row.setValue("12 GB", false);
         assertEquals("12 GB", text(row, R.id.settingsStorageRowValueText));
@@ -238,6 +257,15 @@ public class ControlsTest {
         row.setSettingsRowListener(listener);
         row.findViewById(R.id.settingsStorageRowButtonRight).performClick();
         assertEquals(Arrays.asList("right"), listener.clicks);
+
+        // a row made in code works the same
+        SettingsStorage made = new SettingsStorage(activity);
+        made.applyLayout(0.5f, 0f, false, "Storage", R.mipmap.osd_big_drive_single);
+        made.setValue("8 GB", false);
+        assertEquals("8 GB", text(made, R.id.settingsStorageRowValueText));
+        made.setSettingsRowListener(listener);
+        made.findViewById(R.id.settingsStorageRowButtonRight).performClick();
+        assertEquals(Arrays.asList("right", "right"), listener.clicks);
     }
 
     @Test
@@ -246,10 +274,16 @@ public class ControlsTest {
         info.setRow(0.5f, 100f, true, "Battery", R.mipmap.osd_big_drive_single);
         View layout = info.findViewById(R.id.settingsInfo);
         assertEquals(1170, layout.getLayoutParams().width);
-        assertEquals(Color.parseColor("#3C5A78"), background(layout));
+        assertEquals(Color.parseColor("#F2CF8A"), background(layout));
         assertEquals("Battery", text(info, R.id.settingsInfoRowTitle));
         info.setValue("80 %");
         assertEquals("80 %", text(info, R.id.settingsInfoRowValueText));
+
+        // a row made in code works the same
+        SettingsInfo made = new SettingsInfo(activity);
+        made.setRow(0.5f, 0f, false, "Lens", R.mipmap.osd_big_drive_single);
+        made.setValue("35 mm");
+        assertEquals("35 mm", text(made, R.id.settingsInfoRowValueText));
     }
 
     @Test

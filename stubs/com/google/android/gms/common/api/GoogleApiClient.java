@@ -17,6 +17,7 @@ import java.util.List;
 public class GoogleApiClient {
 
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks) {
         this.connectionCallbacks = connectionCallbacks;
@@ -24,8 +25,13 @@ public class GoogleApiClient {
 
     public void connect() {
         for (final ConnectionCallbacks callbacks : connectionCallbacks) {
-            new Handler(Looper.getMainLooper()).post(() -> callbacks.onConnected(null));
+            handler.post(() -> callbacks.onConnected(null));
         }
+    }
+
+    /** Closes the connection: a connect still on its way reports nothing. */
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public interface ConnectionCallbacks {
