@@ -53,10 +53,10 @@ public class SettingsRow extends RelativeLayout implements View.OnClickListener 
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.SettingsRow, 0, 0);
 
-        String title = a.getString(1);
-        String value = a.getString(2);
+        String title = a.getString(R.styleable.SettingsRow_rowTitle);
+        String value = a.getString(R.styleable.SettingsRow_rowValue);
         //читаем цвет текста
-        int textColor = a.getColor(0, Color.BLACK);
+        int textColor = a.getColor(R.styleable.SettingsRow_rowTextColor, Color.BLACK);
         // The TypedArray must be recycled once it has been read. The values are taken out of it
         // above, before this call.
         a.recycle();
