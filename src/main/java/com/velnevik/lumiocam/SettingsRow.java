@@ -173,8 +173,8 @@ public class SettingsRow extends RelativeLayout implements View.OnClickListener 
             return;
         }
 
-        // There are two 150 ms phases, 300 ms in total. showSet rotates the text away while fading
-        // it out, then hideSet rotates it back and fades it in.
+        // There are two 150 ms phases, 300 ms in total. fadeOutSet rotates the text away while
+        // fading it out, then fadeInSet rotates it back and fades it in.
         ObjectAnimator fadeout = ObjectAnimator.ofFloat(valueText, "alpha", 1f, 0f);
         fadeout.setDuration(150);
 
@@ -201,24 +201,24 @@ public class SettingsRow extends RelativeLayout implements View.OnClickListener 
 
         rotateIn.setDuration(150);
 
-        final AnimatorSet showSet = new AnimatorSet();
-        final AnimatorSet hideSet = new AnimatorSet();
+        final AnimatorSet fadeOutSet = new AnimatorSet();
+        final AnimatorSet fadeInSet = new AnimatorSet();
 
-        showSet.playTogether(rotateOut, fadeout);
-        hideSet.playTogether(rotateIn, fadein);
+        fadeOutSet.playTogether(rotateOut, fadeout);
+        fadeInSet.playTogether(rotateIn, fadein);
 
         // The text is swapped only once the first phase ends, while the view is fully transparent.
         // onAnimationEnd also runs on cancel, so the new text is applied even then.
-        showSet.addListener(new AnimatorListenerAdapter() {
+        fadeOutSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 valueText.setText(value);
-                hideSet.start();
+                fadeInSet.start();
             }
         });
 
-        showSet.start();
+        fadeOutSet.start();
     }
 
     public boolean isHighlighted() {

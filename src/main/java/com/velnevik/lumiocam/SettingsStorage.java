@@ -141,23 +141,23 @@ public class SettingsStorage extends RelativeLayout  implements View.OnClickList
         ObjectAnimator rotateIn = ObjectAnimator.ofFloat(valueText, "rotationY", 45f, 0f);
         rotateIn.setDuration(150);
 
-        final AnimatorSet showSet = new AnimatorSet();
-        final AnimatorSet hideSet = new AnimatorSet();
+        final AnimatorSet fadeOutSet = new AnimatorSet();
+        final AnimatorSet fadeInSet = new AnimatorSet();
 
-        showSet.playTogether(rotateOut, fadeout);
-        hideSet.playTogether(rotateIn, fadein);
+        fadeOutSet.playTogether(rotateOut, fadeout);
+        fadeInSet.playTogether(rotateIn, fadein);
 
         // The new text is set between the phases, when alpha has reached 0.
-        showSet.addListener(new AnimatorListenerAdapter() {
+        fadeOutSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 valueText.setText(value);
-                hideSet.start();
+                fadeInSet.start();
             }
         });
 
-        showSet.start();
+        fadeOutSet.start();
     }
 
     public boolean isHighlighted() {
