@@ -120,7 +120,7 @@ public class ScrollPicker extends RelativeLayout {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         // Snap to the nearest value once a release did not start a fling
-                        Runnable postDelayed = new Runnable() {
+                        Runnable snapIfNoFling = new Runnable() {
                             @Override
                             public void run() {
                                 if(!isScrolling && snapToValue) {
@@ -136,7 +136,7 @@ public class ScrollPicker extends RelativeLayout {
                         };
                         // Waits 150 ms so a fling started by this release can set isScrolling
                         // first; if it did, onScrollStopped() snaps instead.
-                        postDelayed(postDelayed, 150);
+                        postDelayed(snapIfNoFling, 150);
                         listener.onTouchEnd();
                         isTouching = false;
                         break;
