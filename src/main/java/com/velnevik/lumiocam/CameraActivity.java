@@ -418,21 +418,19 @@ public class CameraActivity extends WearableActivity{
 
                 // The fade-in takes 40 ms, and then the first set's listener starts the 40 ms
                 // fade-out. The shutter is hidden again after about 80 ms.
-                ObjectAnimator fadeIn = ObjectAnimator.ofFloat(mCameraShutter, View.ALPHA,
-                        new float[]{0,1});
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(mCameraShutter, View.ALPHA,
-                        new float[]{1,0});
+                ObjectAnimator fadeIn = ObjectAnimator.ofFloat(mCameraShutter, View.ALPHA, 0, 1);
+                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(mCameraShutter, View.ALPHA, 1, 0);
 
                 fadeIn.setDuration(40);
                 fadeOut.setDuration(40);
 
-                final AnimatorSet mAnimationSetIn = new AnimatorSet();
-                final AnimatorSet mAnimationSetOut = new AnimatorSet();
+                final AnimatorSet fadeInSet = new AnimatorSet();
+                final AnimatorSet fadeOutSet = new AnimatorSet();
 
-                mAnimationSetIn.playTogether(fadeIn);
-                mAnimationSetOut.playTogether(fadeOut);
+                fadeInSet.playTogether(fadeIn);
+                fadeOutSet.playTogether(fadeOut);
 
-                mAnimationSetOut.addListener(new AnimatorListenerAdapter() {
+                fadeOutSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -440,16 +438,16 @@ public class CameraActivity extends WearableActivity{
                     }
                 });
 
-                mAnimationSetIn.addListener(new AnimatorListenerAdapter() {
+                fadeInSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        mAnimationSetOut.start();
+                        fadeOutSet.start();
                     }
                 });
 
                 mCameraShutter.setVisibility(View.VISIBLE);
-                mAnimationSetIn.start();
+                fadeInSet.start();
             }
             else if (command.equals("manualModeDetected"))
             {
