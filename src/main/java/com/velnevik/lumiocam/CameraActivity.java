@@ -472,24 +472,24 @@ public class CameraActivity extends WearableActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
 
-        mBackground = (ImageView) findViewById(R.id.background);
-        mPreviewView = (ImageView) findViewById(R.id.preview_view);
+        mBackground = findViewById(R.id.background);
+        mPreviewView = findViewById(R.id.preview_view);
 
-        mButtonPhoto = (ImageView) findViewById(R.id.button_photo);
+        mButtonPhoto = findViewById(R.id.button_photo);
         mButtonPhoto.setOnTouchListener(mPhotoButtonListener);
-        mButtonVideo = (ImageView) findViewById(R.id.button_video);
+        mButtonVideo = findViewById(R.id.button_video);
         mButtonVideo.setOnTouchListener(mVideoButtonListener);
 
-        mOSDRecIcon = (ImageView) findViewById(R.id.osd_rec_icon);
-        mOSDDriveMode = (ImageView) findViewById(R.id.osd_drive_icon);
+        mOSDRecIcon = findViewById(R.id.osd_rec_icon);
+        mOSDDriveMode = findViewById(R.id.osd_drive_icon);
         mOSDDriveMode.setOnClickListener(mDriveButtonListener);
-        mOSDFlashMode = (ImageView) findViewById(R.id.osd_flash_icon);
+        mOSDFlashMode = findViewById(R.id.osd_flash_icon);
         mOSDFlashMode.setOnClickListener(mFlashButtonListener);
 
-        mOSDResText = (TextView) findViewById(R.id.osd_res_text);
-        mOSDRecText = (TextView) findViewById(R.id.osd_rec_text);
-        mOSDWarningText = (TextView) findViewById(R.id.osd_warning_text);
-        mCameraShutter = (FrameLayout) findViewById(R.id.cameraShutter);
+        mOSDResText = findViewById(R.id.osd_res_text);
+        mOSDRecText = findViewById(R.id.osd_rec_text);
+        mOSDWarningText = findViewById(R.id.osd_warning_text);
+        mCameraShutter = findViewById(R.id.cameraShutter);
 
         LoadSettings();
         // Saved values are applied before the phone reports its own. Values outside each switch

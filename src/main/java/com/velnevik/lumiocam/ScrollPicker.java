@@ -62,13 +62,13 @@ public class ScrollPicker extends RelativeLayout {
         super(context, attrs);
         this.inflateLayout();
         /* INIT */
-        this.titleView = (StrokedTextView) findViewById(R.id.text_title);
-        this.pickerLayout = (RelativeLayout) findViewById(R.id.scrollPickerLayout);
-        this.scrollView = (CustomScrollView) findViewById(R.id.scrollPickerScrollView);
-        this.valueBar = (ImageView) findViewById(R.id.scroll_value_bar);
-        this.windowImage = (ImageView) findViewById(R.id.scrollpicker_window);
-        this.upperGradient = (ImageView) findViewById(R.id.scrollpicker_upper_gradient);
-        this.lowerGradient = (ImageView) findViewById(R.id.scrollpicker_lower_gradient);
+        this.titleView = findViewById(R.id.text_title);
+        this.pickerLayout = findViewById(R.id.scrollPickerLayout);
+        this.scrollView = findViewById(R.id.scrollPickerScrollView);
+        this.valueBar = findViewById(R.id.scroll_value_bar);
+        this.windowImage = findViewById(R.id.scrollpicker_window);
+        this.upperGradient = findViewById(R.id.scrollpicker_upper_gradient);
+        this.lowerGradient = findViewById(R.id.scrollpicker_lower_gradient);
         /* -- END INIT -- */
 
         /* ---- LISTENERS ---- */

@@ -41,10 +41,10 @@ public class SettingsInfo extends RelativeLayout {
         super(context, attrs);
         this.inflateLayout();
         /* INIT VIEW */
-        this.row = (RelativeLayout) findViewById(R.id.settingsInfo);
-        this.titleView = (TextView) findViewById(R.id.settingsInfoRowTitle);
-        this.valueView = (TextView) findViewById(R.id.settingsInfoRowValueText);
-        this.icon = (ImageView) findViewById(R.id.settingsInfoRowIcon);
+        this.row = findViewById(R.id.settingsInfo);
+        this.titleView = findViewById(R.id.settingsInfoRowTitle);
+        this.valueView = findViewById(R.id.settingsInfoRowValueText);
+        this.icon = findViewById(R.id.settingsInfoRowIcon);
     }
 
     /* PRIVATE METHODS */

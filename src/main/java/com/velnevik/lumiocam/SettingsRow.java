@@ -61,12 +61,12 @@ public class SettingsRow extends RelativeLayout implements View.OnClickListener 
         // above, before this call.
         a.recycle();
 
-        rowLayout = (RelativeLayout) findViewById(R.id.settingsRow);
-        titleText = (TextView)findViewById(R.id.settingsRowTitle);
-        valueText = (TextView)findViewById(R.id.settingsRowValueText);
-        iconView = (ImageView)findViewById(R.id.settingsRowIcon);
-        leftButton = (ImageButton)findViewById(R.id.settingsRowButtonLeft);
-        rightButton = (ImageButton)findViewById(R.id.settingsRowButtonRight);
+        rowLayout = findViewById(R.id.settingsRow);
+        titleText = findViewById(R.id.settingsRowTitle);
+        valueText = findViewById(R.id.settingsRowValueText);
+        iconView = findViewById(R.id.settingsRowIcon);
+        leftButton = findViewById(R.id.settingsRowButtonLeft);
+        rightButton = findViewById(R.id.settingsRowButtonRight);
 
         titleText.setText(title);
         valueText.setText(value);

@@ -41,11 +41,11 @@ public class SettingsStorage extends RelativeLayout  implements View.OnClickList
         super(context, attrs);
         initView();
 
-        rowLayout = (RelativeLayout) findViewById(R.id.settingsStorage);
-        titleText = (TextView)findViewById(R.id.settingsStorageRowTitle);
-        valueText = (TextView)findViewById(R.id.settingsStorageRowValueText);
-        iconView = (ImageView)findViewById(R.id.settingsStorageRowIcon);
-        rightButton = (ImageButton)findViewById(R.id.settingsStorageRowButtonRight);
+        rowLayout = findViewById(R.id.settingsStorage);
+        titleText = findViewById(R.id.settingsStorageRowTitle);
+        valueText = findViewById(R.id.settingsStorageRowValueText);
+        iconView = findViewById(R.id.settingsStorageRowIcon);
+        rightButton = findViewById(R.id.settingsStorageRowButtonRight);
 
         // The right button is the only clickable child, and this view handles its taps.
         rightButton.setSoundEffectsEnabled(false);
