@@ -35,7 +35,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** The watch jobs, each run through CameraActivity as the start launches it, paired with a phone. */
+/** The viewfinder, run through CameraActivity as the start launches it, paired with a phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w200dp-h200dp-round-watch-xhdpi")
 public class CameraActivityTest {
